@@ -247,7 +247,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         if (a[0].isEmpty()) return;
         try {
             act(a, text);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             print("error: " + e);
         }
         tick();
@@ -338,7 +338,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             case "close" -> p.closeInventory();
             case "inv" -> show(p.getName() + " inv", p.inventory);
             case "view" -> show(p.getName(), top);
-            case "craft" -> craft(p, recipes.get(a[2]));
+            case "craft" -> craft(p, Objects.requireNonNull(recipes.get(a[2]), "no recipe " + a[2]));
             default -> throw new IllegalArgumentException("unknown action " + a[1]);
         }
     }
