@@ -379,7 +379,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private void hopper(StandInInventory from, StandInInventory to) {
         ItemStack item = Arrays.stream(from.getContents()).filter(Objects::nonNull).findFirst().orElseThrow();
         item.setAmount(1);
-        if (fire(new InventoryMoveItemEvent(from, item, to)) && to.addItem(item).isEmpty()) {
+        if (fire(new InventoryMoveItemEvent(from, to)) && to.addItem(item).isEmpty()) {
             from.removeItem(item);
             print("moved 1 " + item.getType());
         }

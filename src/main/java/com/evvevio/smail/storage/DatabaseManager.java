@@ -56,7 +56,7 @@ public final class DatabaseManager {
             try {
                 writer.submit(() -> {}).get();
             } catch (InterruptedException | ExecutionException e) {
-                throw new SQLException("Interrupted while waiting for queued writes", e);
+                throw new SQLException("Could not wait for queued writes", e);
             }
         }
         Connection connection = DriverManager.getConnection(url);

@@ -2,14 +2,14 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.*;
-import org.bukkit.inventory.*;
+import org.bukkit.inventory.Inventory;
 
 public class InventoryMoveItemEvent extends Event implements Cancellable {
     private final Inventory source;
     private final Inventory destination;
     private boolean cancelled;
 
-    public InventoryMoveItemEvent(Inventory source, ItemStack item, Inventory destination) {
+    public InventoryMoveItemEvent(Inventory source, Inventory destination) {
         this.source = source;
         this.destination = destination;
     }
