@@ -77,8 +77,6 @@ final class StandInBlock implements Block {
             this.name = data == null || data.inventory == null ? null : data.inventory.title;
         }
 
-        public Material getType() { return type; }
-
         public Location getLocation() { return block.getLocation(); }
 
         /** Writes the snapshot's data back; a changed block is replaced only when forced. */
