@@ -9,7 +9,6 @@ import java.lang.reflect.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
-import java.util.concurrent.*;
 import java.util.function.Consumer;
 import java.util.logging.*;
 
@@ -45,8 +44,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private final Map<String, ShapedRecipe> recipes = new HashMap<>();
     private final List<Registered> handlers = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
-    private final List<Future<?>> asyncTasks = new ArrayList<>();
-    private final ExecutorService async = Executors.newCachedThreadPool();
     private final CommandSender console = new CommandSender() {
         public String getName() { return "CONSOLE"; }
         public boolean hasPermission(String name) { return true; }
@@ -101,11 +98,9 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         }
     }
 
-    /** Waits for running async tasks, then disables the plug-in. */
     public void disablePlugin(Plugin p) {
         if (p == null || plugin != p) return;
         plugin = null;
-        waitForAsyncTasks();
         p.onDisable();
         handlers.clear();
         tasks.clear();
@@ -114,27 +109,14 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     public void shutdown() {
         disablePlugin(plugin);
-        async.shutdown();
     }
 
-    private void waitForAsyncTasks() {
-        for (Future<?> f : asyncTasks) {
-            try {
-                f.get();
-            } catch (InterruptedException | ExecutionException e) {
-                LOG.log(Level.SEVERE, "Async task failed", e);
-            }
-        }
-        asyncTasks.clear();
-    }
-
-    /** Runs the tasks now due; async tasks started meanwhile finish before the tick ends. */
+    /** Runs the tasks now due. */
     private void tick() {
         tick++;
         for (Task t : List.copyOf(tasks)) {
             if (t.due() <= tick && tasks.remove(t)) guard(t.run());
         }
-        waitForAsyncTasks();
     }
 
     private void guard(Runnable r) {
@@ -151,11 +133,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         Task t = new Task(tick + Math.max(1, delay), task);
         tasks.add(t);
         return t;
-    }
-
-    public BukkitTask runTaskAsynchronously(Plugin p, Runnable task) {
-        asyncTasks.add(async.submit(() -> guard(task)));
-        return new Task(tick, task);
     }
 
     public void registerEvents(Listener listener, Plugin p) {

@@ -1,5 +1,6 @@
 package com.evvevio.smail.listener;
 
+import com.evvevio.smail.SMailPlugin;
 import com.evvevio.smail.config.ConfigManager;
 import com.evvevio.smail.config.MessageManager;
 import com.evvevio.smail.gui.GUIManager;
@@ -337,10 +338,11 @@ public final class GUIListener implements Listener {
     }
 
     if (holder instanceof MailboxStorageHolder storageHolder) {
-      // The contents and the id are read on the main thread. Only the save runs asynchronously.
+      // The contents and the id are read on the main thread. Only the save runs asynchronously, on
+      // the database's write queue, so a later load waits for it.
       ItemStack[] contents = event.getInventory().getContents();
       UUID mailboxId = storageHolder.getMailbox().getId();
-      Bukkit.getScheduler().runTaskAsynchronously(plugin,
+      ((SMailPlugin) plugin).getDatabase().runAsync(
           () -> itemRepo.saveInventory(mailboxId, contents));
     }
   }

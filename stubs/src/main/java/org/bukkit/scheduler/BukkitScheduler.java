@@ -9,7 +9,4 @@ public interface BukkitScheduler {
     BukkitTask runTask(Plugin plugin, Runnable task);
 
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
-
-    /** On a background thread. */
-    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 }
