@@ -94,10 +94,13 @@ class RulesTest extends ConsoleTest {
         edit("config.yml", "delivery-delay: 60", "delivery-delay: -5");
         edit("config.yml", "cost-item: deepslate_diamond_ore", "cost-item: moon_rock");
         edit("config.yml", "mailbox-open: block.barrel.open", "mailbox-open: no.such.sound");
+        edit("config.yml", "mailbox-close: block.barrel.close", "mailbox-close: block barrel close");
+        edit("config.yml", "button-click: ui.button.click", "button-click: minecraft:block.barrel.close");
         has(run("restart"), "[WARNING] [SMail] Invalid delivery.cost-item: 'moon_rock', defaulting to deepslate_diamond_ore.",
-                "[WARNING] [SMail] Unknown sound 'no.such.sound'. Use Minecraft format, e.g. block.barrel.open");
+                "[WARNING] [SMail] Unknown sound 'no.such.sound'. Use Minecraft format, e.g. block.barrel.open",
+                "[WARNING] [SMail] Unknown sound 'block barrel close'.");
         has(placeMailbox("Steve", 0), "[Steve sound] block.barrel.open");
-        has(run("Steve use 0 64 0\nSteve click 10"), "[Steve] Inbox steve (27 slots)");
+        has(run("Steve use 0 64 0\nSteve click 10"), "[Steve] Inbox steve (27 slots)", "[Steve sound] block.barrel.close");
         placeMailbox("Alex", 1);
         has(run("Alex item DIRT\nAlex use 1 64 0\nAlex click 11\nAlex chat steve\nAlex click 36 shift\nAlex click 35"),
                 "Sending costs 1 deepslate diamond ore.");

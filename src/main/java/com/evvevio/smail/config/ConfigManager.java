@@ -115,9 +115,10 @@ public final class ConfigManager {
     private Sound resolveSound(String name, Sound fallback) {
         if (name == null || name.isBlank()) return fallback;
         // Config names use the dotted vanilla key form, such as block.barrel.open. They are
-        // lowercased, trimmed and looked up under the minecraft namespace, so enum-style names are
-        // not found here.
-        Sound sound = Registry.SOUNDS.get(NamespacedKey.minecraft(name.toLowerCase().trim()));
+        // lowercased, trimmed and looked up under the minecraft namespace unless they name one, so
+        // enum-style names are not found here, and a name that is no valid key counts as unknown.
+        NamespacedKey key = NamespacedKey.fromString(name.toLowerCase().trim());
+        Sound sound = key == null ? null : Registry.SOUNDS.get(key);
         if (sound == null) {
             // The warning shows the name exactly as written in config, before lowercasing and
             // trimming.
