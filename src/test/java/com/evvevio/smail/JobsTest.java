@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockPlaceEvent;
+
 import org.junit.jupiter.api.Test;
 
 /** One test a job, as a player would do it in the stand-in server. */
@@ -79,6 +85,17 @@ class JobsTest extends ConsoleTest {
     @Test
     void placingTheItemRegistersAMailbox() {
         has(placeMailbox("Steve", 0), "[Steve] [SMail] Mailbox placed! Its address is steve.", "[Steve sound] block.barrel.open");
+        Bukkit.getServer().getPluginManager().registerEvents(new Protection(), null);
+        String out = placeMailbox("Alex", 1);
+        has(out, "(cancelled)");
+        lacks(out, "Mailbox placed!");
+        has(run("Alex /smail list"), "[Alex] [SMail] You have no mailboxes.");
+    }
+
+    /** Another plug-in's listener that cancels every placement after SMail's. */
+    public static class Protection implements Listener {
+        @EventHandler(priority = EventPriority.HIGH)
+        public void onPlace(BlockPlaceEvent event) { event.setCancelled(true); }
     }
 
     @Test

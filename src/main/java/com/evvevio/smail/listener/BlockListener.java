@@ -74,9 +74,10 @@ public final class BlockListener implements Listener {
     }
 
     Location loc = event.getBlock().getLocation();
-    // Runs on the next tick, after the place event has finished, so the block is already in the
-    // world when the mailbox is registered at loc.
+    // Runs on the next tick, after the place event has finished. A placement cancelled after this
+    // handler, or a barrel gone by then, registers no mailbox at loc.
     Bukkit.getScheduler().runTask(plugin, () -> {
+      if (loc.getBlock().getType() != Material.BARREL) return;
       Mailbox mailbox = mailboxManager.create(player.getUniqueId(), player.getName(), loc);
       messages.send(player, "mailbox-placed",
           MessageManager.ph("address", mailbox.getAddress()));
