@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Owns the SQLite file in the plugin's data folder. Every call opens its own connection, so the
- * main thread, the write thread and the scheduler's async threads never share one; WAL mode and a
- * busy timeout let them wait for each other instead of failing. A connection taken off the write
+ * main thread and the write thread never share one; WAL mode and a busy timeout let them wait for
+ * each other instead of failing. A connection taken off the write
  * thread waits for the queued writes first, so what it reads includes them.
  */
 public final class DatabaseManager {
