@@ -1,16 +1,20 @@
 // Stand-in for the Paper server: a chest, block or player inventory.
 package standin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.kyori.adventure.text.Component;
 
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.*;
 
 final class StandInInventory implements PlayerInventory {
     private final ItemStack[] slots;
     private final Supplier<InventoryHolder> holder;
+    final List<HumanEntity> viewers = new ArrayList<>();
     Component title;
 
     StandInInventory(int size, Component title, Supplier<InventoryHolder> holder) {
@@ -69,6 +73,8 @@ final class StandInInventory implements PlayerInventory {
     }
 
     public InventoryHolder getHolder() { return holder.get(); }
+
+    public List<HumanEntity> getViewers() { return viewers; }
 
     private static ItemStack withAmount(ItemStack item, int amount) {
         ItemStack copy = item.clone();

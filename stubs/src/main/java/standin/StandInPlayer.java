@@ -50,13 +50,19 @@ final class StandInPlayer implements Player {
     public InventoryView openInventory(Inventory inv) {
         closeInventory();
         open = (StandInInventory) inv;
+        open.viewers.add(this);
         server.show(name, open);
         return () -> inv;
     }
 
     public void closeInventory() {
-        Inventory closing = open;
+        StandInInventory closing = open;
         open = null;
-        if (closing != null) server.callEvent(new InventoryCloseEvent(closing, this));
+        if (closing != null) {
+            closing.viewers.remove(this);
+            server.callEvent(new InventoryCloseEvent(closing, this));
+        }
     }
+
+    public InventoryView getOpenInventory() { return () -> open != null ? open : inventory; }
 }

@@ -119,6 +119,10 @@ class JobsTest extends ConsoleTest {
         has(run("Steve use 0 64 0\nSteve click 10"), "[Steve] Inbox steve (27 slots)\n  0: 3 DIAMOND");
         run("Steve click 0 shift\nSteve close\nrestart");
         has(run("Steve /smail list\nSteve inv"), "steve - world 0, 64, 0 - Public - 0 stacks", "0: 3 DIAMOND");
+        // A member opening the inbox while the owner has it open sees and takes what the owner put in.
+        run("join Bob\nSteve use 0 64 0\nSteve click 12\nSteve click 49\nSteve chat Bob");
+        run("Steve use 0 64 0\nSteve click 10\nSteve click 27 shift\nBob use 0 64 0\nBob click 13\nBob click 0 shift\nBob close\nSteve close");
+        has(run("Bob inv\nSteve /smail list"), "[Bob inv] Inventory (36 slots)\n  0: 3 DIAMOND", "Public - 0 stacks");
     }
 
     @Test
@@ -157,6 +161,9 @@ class JobsTest extends ConsoleTest {
         has(run("Steve use 0 64 0\nSteve click 10"), "[Steve] Inbox steve (27 slots)\n  0: 5 DIAMOND");
         has(run("Alex item DIRT 2\nAlex use 0 64 0\nAlex click 13\nAlex click 36 shift\nAlex click 27\nAlex inv"),
                 "[Alex inv] Inventory (36 slots)\n  0: 2 DIRT");
+        // Mail sent while the owner has the inbox open goes into the open inbox.
+        run("Steve use 0 64 0\nSteve click 10\nAlex item STONE 2\nAlex use 0 64 0\nAlex click 13\nAlex click 37 shift\nAlex click 35");
+        has(run("Steve view\nSteve close\nrestart\nSteve /smail list"), "0: 5 DIAMOND\n  1: 2 STONE", "Public - 2 stacks");
     }
 
     @Test
@@ -190,8 +197,11 @@ class JobsTest extends ConsoleTest {
     void shiftClickDeleteDropsTheItemsAndRemovesBarrelAndRecord() {
         placeMailbox("Steve", 0);
         run("Steve item DIAMOND 3\nSteve use 0 64 0\nSteve click 10\nSteve click 27 shift\nSteve close\nSteve use 0 64 0");
+        // What a member has just put into the open inbox drops as well.
+        run("join Bob\nSteve click 12\nSteve click 49\nSteve chat Bob\nBob item DIRT 2\nBob use 0 64 0\nBob click 13\nBob click 27 shift\nSteve use 0 64 0");
         lacks(run("Steve click 16\nwait 3"), "deleted");
-        has(run("Steve click 16 shift\nwait 3"), "[world] drop 3 DIAMOND at 0 64 0", "[Steve] [SMail] Mailbox steve deleted");
+        has(run("Steve click 16 shift\nwait 3"), "[world] drop 3 DIAMOND at 0 64 0", "[world] drop 2 DIRT at 0 64 0",
+                "[Steve] [SMail] Mailbox steve deleted");
         assertEquals("", run("Steve use 0 64 0"));
         has(run("restart"), "SMail enabled — 0 mailbox(es) loaded.");
     }
@@ -206,7 +216,9 @@ class JobsTest extends ConsoleTest {
         has(out, "[world] drop 3 DIAMOND at 0 64 0", "[world] drop 1 BARREL \"Mailbox\" at 0 64 0",
                 "[Steve] [SMail] Mailbox removed; its contents dropped.");
         lacks(out, "drop 1 BARREL at");
-        has(run("Admin break 1 64 0"), "[world] drop 1 BARREL \"Mailbox\" at 1 64 0");
+        // Breaking drops what the owner has just put into the open inbox.
+        has(run("Alex item DIRT 2\nAlex use 1 64 0\nAlex click 10\nAlex click 27 shift\nAdmin break 1 64 0"),
+                "[world] drop 2 DIRT at 1 64 0", "[world] drop 1 BARREL \"Mailbox\" at 1 64 0");
         has(run("Steve /smail list\nAlex /smail list"), "[Steve] [SMail] You have no mailboxes.", "[Alex] [SMail] You have no mailboxes.");
     }
 

@@ -200,6 +200,12 @@ public final class GUIManager {
     }
 
     public void openMailboxStorage(Player player, Mailbox mailbox) {
+        // Everyone who opens the storage shares one inventory, so no view is saved over another.
+        Inventory open = MailboxStorageHolder.findOpen(mailbox.getId());
+        if (open != null) {
+            player.openInventory(open);
+            return;
+        }
         MailboxStorageHolder holder = new MailboxStorageHolder(mailbox);
         Component title = messages.parse("gui.title.storage", MessageManager.ph("address", mailbox.getAddress()));
         // Bukkit requires a chest inventory size that is a multiple of 9, at most 54.

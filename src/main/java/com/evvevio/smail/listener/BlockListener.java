@@ -2,6 +2,7 @@ package com.evvevio.smail.listener;
 
 import com.evvevio.smail.config.ConfigManager;
 import com.evvevio.smail.config.MessageManager;
+import com.evvevio.smail.gui.MailboxStorageHolder;
 import com.evvevio.smail.item.MailboxItem;
 import com.evvevio.smail.mailbox.Mailbox;
 import com.evvevio.smail.mailbox.MailboxManager;
@@ -113,7 +114,9 @@ public final class BlockListener implements Listener {
     // 64.5, -2.5).
     Location dropLoc = block.getLocation().add(0.5, 0.5, 0.5);
 
-    // Contents come from the repository, not from the barrel's own inventory.
+    // Contents come from the repository, not from the barrel's own inventory, once any open view
+    // of them is closed and saved.
+    MailboxStorageHolder.closeOpen(mailbox.getId());
     Map<Integer, ItemStack> storedItems = itemRepo.loadInventory(mailbox.getId());
     for (ItemStack item : storedItems.values()) {
       if (ItemUtil.isReal(item)) {

@@ -195,6 +195,8 @@ public final class GUIListener implements Listener {
         fresh.update(true, false);
       }
 
+      // Any open view of the storage is closed and saved before its contents are dropped.
+      MailboxStorageHolder.closeOpen(mailbox.getId());
       Map<Integer, ItemStack> stored = itemRepo.loadInventory(mailbox.getId());
       for (ItemStack item : stored.values()) {
         if (ItemUtil.isReal(item)) {

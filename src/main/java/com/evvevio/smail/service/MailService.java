@@ -3,6 +3,7 @@ package com.evvevio.smail.service;
 import com.evvevio.smail.SMailPlugin;
 import com.evvevio.smail.config.ConfigManager;
 import com.evvevio.smail.config.MessageManager;
+import com.evvevio.smail.gui.MailboxStorageHolder;
 import com.evvevio.smail.gui.SendMailHolder;
 import com.evvevio.smail.mailbox.Mailbox;
 import com.evvevio.smail.mailbox.MailboxManager;
@@ -82,6 +83,8 @@ public final class MailService {
             return false;
         }
 
+        // An open storage view holds the latest contents, and the send goes into it as well.
+        Inventory               open     = MailboxStorageHolder.findOpen(target.getId());
         Map<Integer, ItemStack> current  = itemRepo.loadInventory(target.getId());
         ItemStack[]             contents = new ItemStack[target.getInventorySize()];
         for (Map.Entry<Integer, ItemStack> entry : current.entrySet()) {
@@ -94,7 +97,7 @@ public final class MailService {
         // This is a scratch inventory with no holder. createInventory needs a size that is a
         // multiple of 9.
         Inventory tempInv = Bukkit.createInventory(null, target.getInventorySize());
-        tempInv.setContents(contents);
+        tempInv.setContents(open != null ? open.getContents() : contents);
 
         for (ItemStack item : toSend) {
             // addItem returns any leftovers, and any leftover aborts the send. The sender's items
@@ -117,6 +120,7 @@ public final class MailService {
         ItemStack[] finalContents = tempInv.getContents();
         UUID        targetId      = target.getId();
         plugin.getDatabase().runAsync(() -> itemRepo.saveInventory(targetId, finalContents));
+        if (open != null) open.setContents(finalContents);
 
         // The count is item stacks, not individual items.
         deliveryService.scheduleDelivery(sender, target, toSend.size());

@@ -11,4 +11,7 @@ public interface HumanEntity extends Entity, InventoryHolder {
     InventoryView openInventory(Inventory inventory);
 
     void closeInventory();
+
+    /** With nothing open, the top inventory is the player's own. */
+    InventoryView getOpenInventory();
 }

@@ -2,6 +2,9 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
+import java.util.List;
+
+import org.bukkit.entity.HumanEntity;
 
 public interface Inventory {
     int getSize();
@@ -25,4 +28,7 @@ public interface Inventory {
     void setContents(ItemStack[] items);
 
     InventoryHolder getHolder();
+
+    /** The players who have it open. */
+    List<HumanEntity> getViewers();
 }
