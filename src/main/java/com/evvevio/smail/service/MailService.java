@@ -83,9 +83,10 @@ public final class MailService {
             return false;
         }
 
-        // An open storage view holds the latest contents, and the send goes into it as well.
+        // An open storage view holds the latest contents, so the stored ones are not read, and the
+        // send goes into it as well.
         Inventory               open     = MailboxStorageHolder.findOpen(target.getId());
-        Map<Integer, ItemStack> current  = itemRepo.loadInventory(target.getId());
+        Map<Integer, ItemStack> current  = open != null ? Map.of() : itemRepo.loadInventory(target.getId());
         ItemStack[]             contents = new ItemStack[target.getInventorySize()];
         for (Map.Entry<Integer, ItemStack> entry : current.entrySet()) {
             // Stored slots at or beyond the mailbox's current size are left out of the simulation.
