@@ -237,7 +237,7 @@ public final class GUIManager {
         ItemMeta meta = item.getItemMeta();
         // A single space gives the filler pane an empty-looking tooltip instead of the material
         // name.
-        meta.displayName(net.kyori.adventure.text.Component.space());
+        meta.displayName(Component.space());
         item.setItemMeta(meta);
         return item;
     }
