@@ -296,11 +296,6 @@ public final class GUIListener implements Listener {
       event.setCancelled(true);
       return;
     }
-
-    if (rawSlot >= 36) {
-      if (event.isShiftClick()) {
-      }
-    }
   }
 
   private void handleStorageClick(InventoryClickEvent event, Player player,
