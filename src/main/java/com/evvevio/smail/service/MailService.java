@@ -87,7 +87,7 @@ public final class MailService {
         // send goes into it as well.
         Inventory               open     = MailboxStorageHolder.findOpen(target.getId());
         Map<Integer, ItemStack> current  = open != null ? Map.of() : itemRepo.loadInventory(target.getId());
-        ItemStack[]             contents = new ItemStack[target.getInventorySize()];
+        ItemStack[]             contents = open != null ? open.getContents() : new ItemStack[target.getInventorySize()];
         for (Map.Entry<Integer, ItemStack> entry : current.entrySet()) {
             // Stored slots at or beyond the mailbox's current size are left out of the simulation.
             if (entry.getKey() < contents.length) {
@@ -98,7 +98,7 @@ public final class MailService {
         // This is a scratch inventory with no holder. createInventory needs a size that is a
         // multiple of 9.
         Inventory tempInv = Bukkit.createInventory(null, target.getInventorySize());
-        tempInv.setContents(open != null ? open.getContents() : contents);
+        tempInv.setContents(contents);
 
         for (ItemStack item : toSend) {
             // addItem returns any leftovers, and any leftover aborts the send. The sender's items
