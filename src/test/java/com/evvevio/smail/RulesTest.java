@@ -129,8 +129,9 @@ class RulesTest extends ConsoleTest {
         has(run("console /smail give"), "[console] [SMail] From the console, name a player");
         has(run("console /smail list"), "[console] [SMail] Only a player can do that.");
         has(run("Alex /smail fly"), "[Alex] [SMail] Unknown subcommand.");
-        has(run("Alex inv"), "[Alex inv] Inventory (36 slots)");
-        lacks(run("Alex inv"), "BARREL");
+        String inv = run("Alex inv");
+        has(inv, "[Alex inv] Inventory (36 slots)");
+        lacks(inv, "BARREL");
     }
 
     @Test
