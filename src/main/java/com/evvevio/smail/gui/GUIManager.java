@@ -97,7 +97,7 @@ public final class GUIManager {
                 messages.parseList("gui.button.info.lore",
                         MessageManager.ph("address", mailbox.getAddress()),
                         MessageManager.ph("owner", mailbox.getOwnerName()),
-                        MessageManager.phParsed("status", messages.getRaw(statusStr, statusStr)))));
+                        MessageManager.phParsed("status", statusStr))));
 
         inv.setItem(13, makeButton(Material.CHEST,
                 messages.parse("gui.button.send_items.name"),
