@@ -35,7 +35,6 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.Plugin;
 
 /**
  * Dispatches clicks, drags and closes for the plugin's menus by inventory holder type, and opens a
@@ -43,7 +42,7 @@ import org.bukkit.plugin.Plugin;
  */
 public final class GUIListener implements Listener {
 
-  private final Plugin plugin;
+  private final SMailPlugin plugin;
   private final GUIManager guiManager;
   private final MailboxManager mailboxManager;
   private final MailService mailService;
@@ -51,7 +50,7 @@ public final class GUIListener implements Listener {
   private final MessageManager messages;
   private final ConfigManager config;
 
-  public GUIListener(Plugin plugin, GUIManager guiManager, MailboxManager mailboxManager,
+  public GUIListener(SMailPlugin plugin, GUIManager guiManager, MailboxManager mailboxManager,
                      MailService mailService, MailboxItemRepository itemRepo,
                      MessageManager messages, ConfigManager config) {
     this.plugin = plugin;
@@ -339,7 +338,7 @@ public final class GUIListener implements Listener {
       // the database's write queue, so a later load waits for it.
       ItemStack[] contents = event.getInventory().getContents();
       UUID mailboxId = storageHolder.getMailbox().getId();
-      ((SMailPlugin) plugin).getDatabase().runAsync(
+      plugin.getDatabase().runAsync(
           () -> itemRepo.saveInventory(mailboxId, contents));
     }
   }
