@@ -183,6 +183,11 @@ public final class MessageManager {
         return messages.getString(key, def);
     }
 
+    /** The gui.status label of a public or private mailbox, as raw MiniMessage text. */
+    public String statusLabel(boolean isPublic) {
+        return isPublic ? getRaw("gui.status.public", "Public") : getRaw("gui.status.private", "Private");
+    }
+
     /** Creates a plain-text MiniMessage placeholder (MiniMessage tags are NOT parsed). */
     public static TagResolver ph(String key, String value) {
         // Tags inside value are shown literally rather than applied. Use this for text typed by

@@ -88,9 +88,7 @@ public final class GUIManager {
 
         // The label is picked from the public flag at open time, so a later toggle shows only
         // after the menu is reopened.
-        String statusStr = mailbox.isPubliclyAccessible()
-                ? messages.getRaw("gui.status.public", "Public")
-                : messages.getRaw("gui.status.private", "Private");
+        String statusStr = messages.statusLabel(mailbox.isPubliclyAccessible());
         // Slot 4 is in the top border row, so this button replaces a border pane.
         inv.setItem(4, makeButton(Material.FILLED_MAP,
                 messages.parse("gui.button.info.name"),
