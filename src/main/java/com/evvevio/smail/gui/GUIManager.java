@@ -13,7 +13,6 @@ import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -187,8 +186,7 @@ public final class GUIManager {
     private ItemStack makeMemberSkull(UUID uuid, String name) {
         ItemStack skull = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) skull.getItemMeta();
-        OfflinePlayer op = Bukkit.getOfflinePlayer(uuid);
-        meta.setOwningPlayer(op);
+        meta.setOwningPlayer(Bukkit.getOfflinePlayer(uuid));
         // The shown name is the stored one, not one looked up from the player profile.
         meta.displayName(Component.text(name, NamedTextColor.YELLOW).decoration(TextDecoration.ITALIC, false));
         meta.lore(messages.parseList("gui.button.member_skull.lore").stream()
