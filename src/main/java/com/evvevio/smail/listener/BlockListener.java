@@ -135,16 +135,14 @@ public final class BlockListener implements Listener {
     // Mailbox barrels are checked both as destination and as source, so transfers can neither
     // insert into nor pull from them.
     if (event.getDestination().getHolder() instanceof Barrel dest) {
-      Location loc = dest.getLocation();
-      if (mailboxManager.getByLocation(loc).isPresent()) {
+      if (mailboxManager.getByLocation(dest.getLocation()).isPresent()) {
         event.setCancelled(true);
         return;
       }
     }
 
     if (event.getSource().getHolder() instanceof Barrel src) {
-      Location loc = src.getLocation();
-      if (mailboxManager.getByLocation(loc).isPresent()) {
+      if (mailboxManager.getByLocation(src.getLocation()).isPresent()) {
         event.setCancelled(true);
       }
     }
