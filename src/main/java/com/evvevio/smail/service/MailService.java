@@ -19,7 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -261,8 +260,7 @@ public final class MailService {
         }
 
         // getOfflinePlayer never returns null, so an unknown name is not rejected here.
-        OfflinePlayer target = Bukkit.getOfflinePlayer(targetName);
-        UUID targetUUID = target.getUniqueId();
+        UUID targetUUID = Bukkit.getOfflinePlayer(targetName).getUniqueId();
 
         if (targetUUID.equals(mailbox.getOwnerUUID())) {
             messages.send(player, "member-is-owner");
